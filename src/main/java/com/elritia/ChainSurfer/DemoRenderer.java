@@ -13,7 +13,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 // note: GLSurfaceView runs onDrawFrame() in a subthread, so Java and OpenGL ES functions may be executed in different threads.
-class DemoRenderer implements GLSurfaceView.Renderer
+class DemoRenderer implements GLSurfaceView.Renderer, ContinueCheck
 {
 	/**
 	 * Set last in onSurfaceCreated, so onDrawFrame never calls native code before
@@ -190,7 +190,7 @@ class DemoRenderer implements GLSurfaceView.Renderer
     		return;
 
 		// render "blank" screen while Facebook or Twitter is showing
-		if (DDFacebook.showing || DDTwitter.showing)
+		if (DDFacebook.dialogOpen || DDTwitter.dialogOpen)
 		{
 			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 			return;
@@ -505,6 +505,38 @@ class DemoRenderer implements GLSurfaceView.Renderer
 	public void javaWebView(String url)
 	{
 		activity.openUrl(url);
+	}
+
+	// A streamed download keeps going while the game is not exiting.
+	public boolean canContinue()
+	{
+		return !exiting;
+	}
+
+	public void javaHttpStart(int slot, String url, byte[] body, boolean streaming)
+	{
+		downloaderResults[slot] = -1;
+		httpDownloaders[slot] = new HttpDownloader(url, body, streaming, this);
+		new Thread(httpDownloaders[slot]).start();
+	}
+
+	// -1 while the slot's download runs, then 0 success, 1 error, 2 cancelled
+	public int javaHttpResult(int slot)
+	{
+		if (httpDownloaders[slot] != null)
+			downloaderResults[slot] = httpDownloaders[slot].result;
+		return downloaderResults[slot];
+	}
+
+	public byte[] javaHttpData(int slot)
+	{
+		return httpDownloaders[slot] == null ? null : httpDownloaders[slot].getData();
+	}
+
+	public void javaHttpCancel(int slot)
+	{
+		if (httpDownloaders[slot] != null)
+			httpDownloaders[slot].cancel();
 	}
 	
 	/**

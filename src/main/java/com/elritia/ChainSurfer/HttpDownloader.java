@@ -20,9 +20,29 @@ public final class HttpDownloader implements Runnable
 	private boolean streaming;
 	private ContinueCheck checker;
 	
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private int contentLength;
 	private int bytesReceived;
+	volatile int result = -1; // -1 while running, then success = 0, error = 1, cancel = 2
+
+	public HttpDownloader(String url, byte[] requestBody, boolean streaming, ContinueCheck checker)
+	{
+		this.url = url;
+		this.requestBody = requestBody;
+		this.streaming = streaming;
+		this.checker = checker;
+	}
+
+	public void cancel()
+	{
+		cancelled = true;
+	}
+
+	// The downloaded bytes, or null when nothing was kept.
+	public byte[] getData()
+	{
+		return buffer == null ? null : java.util.Arrays.copyOf(buffer, bytesReceived);
+	}
 
 	@Override
 	public final void run()
@@ -135,6 +155,7 @@ public final class HttpDownloader implements Runnable
     		buffer = null;
     		bytesReceived = 0;
     	}
+		this.result = result;
 	}
 	
 	/**

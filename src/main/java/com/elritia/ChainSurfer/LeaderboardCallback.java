@@ -31,6 +31,6 @@ final class LeaderboardCallback extends com.a.a.a.c.a
 		++DemoRenderer.scoresReceived;
 		if (score != null)
 			DDOpenFeint.nativeUserScoreRetrieved(
-				score.a_4.a, score.d_2, (int)score.b_4);
+				score.a_4.a, (int)score.b_4, score.d_2);
 	}
 }
