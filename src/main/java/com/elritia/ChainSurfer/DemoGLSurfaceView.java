@@ -357,7 +357,8 @@ class DemoGLSurfaceView extends GLSurfaceView {
 				handleTouch(findNearestTouch(getPointerX(event, i), getPointerY(event, i)), 3, 0, 0);
 			}
 		} else if (actionCode == MotionEvent.ACTION_CANCEL) {
-			for (int i = 0; i < activeTouches; i++) {
+			// From the last slot down, so releasing one never shifts a slot still to be released.
+			for (int i = activeTouches - 1; i >= 0; i--) {
 				handleTouch(i, 3, 0, 0);
 			}
 		}
