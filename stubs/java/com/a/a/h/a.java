@@ -5,9 +5,6 @@
 package com.a.a.h;
 
 public class a {
-	public final String name;
-
 	public a(String name, String key, String secret, String appId) {
-		this.name = name;
 	}
 }
