@@ -44,7 +44,6 @@ public final class TwitterServer {
 			running = new TwitterServer();
 			System.setProperty("twitter4j.oauth.requestTokenURL", running.base + "/oauth/request_token");
 			System.setProperty("twitter4j.oauth.authorizationURL", running.base + "/oauth/authorize");
-			System.setProperty("twitter4j.oauth.authenticationURL", running.base + "/oauth/authorize");
 			System.setProperty("twitter4j.oauth.accessTokenURL", running.base + "/oauth/access_token");
 			System.setProperty("twitter4j.restBaseURL", running.base + "/1.1/");
 		}

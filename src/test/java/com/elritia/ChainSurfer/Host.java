@@ -64,6 +64,9 @@ final class Host {
 	/** A GL that records the calls made on it. */
 	static GL10 gl(List<String> calls) {
 		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
-				(proxy, method, args) -> calls.add(method.getName() + Arrays.toString(args)) ? null : null);
+				(proxy, method, args) -> {
+					calls.add(method.getName() + Arrays.toString(args));
+					return null;
+				});
 	}
 }
