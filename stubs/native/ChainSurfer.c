@@ -23,13 +23,15 @@ static void say(JNIEnv *env, const char *fmt, ...)
 		(*env)->NewStringUTF(env, line));
 }
 
-/* Prints name(text) for a Java string argument, or name(null). */
-static void sayText(JNIEnv *env, const char *fmt, jstring text)
+/* Copies a Java string into buf, cut to its size, or gives "null". */
+static const char *text(JNIEnv *env, jstring s, char *buf, size_t size)
 {
-	const char *chars = text ? (*env)->GetStringUTFChars(env, text, NULL) : NULL;
-	say(env, fmt, chars ? chars : "null");
-	if (chars)
-		(*env)->ReleaseStringUTFChars(env, text, chars);
+	if (!s)
+		return "null";
+	const char *chars = (*env)->GetStringUTFChars(env, s, NULL);
+	snprintf(buf, size, "%s", chars);
+	(*env)->ReleaseStringUTFChars(env, s, chars);
+	return buf;
 }
 
 #define FN(cls, name) JNIEXPORT JNICALL Java_com_elritia_ChainSurfer_##cls##_##name
@@ -40,26 +42,22 @@ void FN(DemoActivity, nativePlip)(JNIEnv *env, jobject self, jint code, jint ext
 
 jboolean FN(DemoActivity, nativeSetFileSystem)(JNIEnv *env, jclass cls, jstring src, jint offset, jint bytes)
 {
-	const char *path = (*env)->GetStringUTFChars(env, src, NULL);
-	say(env, "nativeSetFileSystem(%s,%d,%d)", path, offset, bytes);
-	(*env)->ReleaseStringUTFChars(env, src, path);
+	char path[512];
+	say(env, "nativeSetFileSystem(%s,%d,%d)", text(env, src, path, sizeof path), offset, bytes);
 	return JNI_TRUE;
 }
 
 void FN(DemoActivity, nativeSetDeviceMakeModel)(JNIEnv *env, jobject self, jstring make, jstring model)
 {
-	const char *m = (*env)->GetStringUTFChars(env, make, NULL);
-	const char *d = (*env)->GetStringUTFChars(env, model, NULL);
-	say(env, "nativeSetDeviceMakeModel(%s,%s)", m, d);
-	(*env)->ReleaseStringUTFChars(env, make, m);
-	(*env)->ReleaseStringUTFChars(env, model, d);
+	char m[256], d[256];
+	say(env, "nativeSetDeviceMakeModel(%s,%s)", text(env, make, m, sizeof m), text(env, model, d, sizeof d));
 }
 
 void FN(DemoActivity, nativeProjectCfg)(JNIEnv *env, jclass cls, jint type, jint value)
 { say(env, "nativeProjectCfg(%d,%d)", type, value); }
 
 void FN(DemoActivity, nativeSetDeviceID)(JNIEnv *env, jclass cls, jstring id)
-{ sayText(env, "nativeSetDeviceID(%s)", id); }
+{ char t[256]; say(env, "nativeSetDeviceID(%s)", text(env, id, t, sizeof t)); }
 
 void FN(DemoActivity, nativeSetPause)(JNIEnv *env, jclass cls)
 { say(env, "nativeSetPause()"); }
@@ -112,15 +110,10 @@ void FN(DDTwitter, nativeInit)(JNIEnv *env, jobject self)
 
 /* DDOpenFeint */
 void FN(DDOpenFeint, nativeUserLoggedIn)(JNIEnv *env, jclass cls, jstring userId)
-{ sayText(env, "nativeUserLoggedIn(%s)", userId); }
+{ char t[256]; say(env, "nativeUserLoggedIn(%s)", text(env, userId, t, sizeof t)); }
 
 void FN(DDOpenFeint, nativeUserLoggedOut)(JNIEnv *env, jclass cls)
 { say(env, "nativeUserLoggedOut()"); }
 
 void FN(DDOpenFeint, nativeUserScoreRetrieved)(JNIEnv *env, jclass cls, jstring tag, jint score, jint rank)
-{
-	const char *t = tag ? (*env)->GetStringUTFChars(env, tag, NULL) : NULL;
-	say(env, "nativeUserScoreRetrieved(%s,%d,%d)", t ? t : "null", score, rank);
-	if (t)
-		(*env)->ReleaseStringUTFChars(env, tag, t);
-}
+{ char t[256]; say(env, "nativeUserScoreRetrieved(%s,%d,%d)", text(env, tag, t, sizeof t), score, rank); }

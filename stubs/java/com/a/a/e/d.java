@@ -15,7 +15,6 @@ public class d {
 
 	private final Context context;
 	private final com.a.a.h.c listener;
-	private Activity activity;
 	private com.a.a.a.d player;
 
 	private d(Context context, com.a.a.h.c listener) {
@@ -31,8 +30,8 @@ public class d {
 		return instance;
 	}
 
+	/** The game's current activity; the stand-in shows no screens of its own, so it needs none. */
 	public void a(Activity current) {
-		activity = current;
 	}
 
 	/** Signs the player in and tells the listener. */
