@@ -156,20 +156,22 @@ public class GameTest {
 						.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), new float[] { 1, 2, 10 }).build())));
 	}
 
-	private static float level(DemoActivity game) {
-		AudioManager audio = (AudioManager) game.getSystemService(Context.AUDIO_SERVICE);
-		return (float) audio.getStreamVolume(AudioManager.STREAM_MUSIC) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	/** The user's music volume, 9 of 15 (level 0.6), which the game's volumes scale. */
+	private static DemoActivity launchAtMusicVolumeNine() throws Exception {
+		DemoActivity game = GameStart.launch().get();
+		((AudioManager) game.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+		return game;
 	}
 
 	@Test
 	public void soundEffectsAndAmbiencePlayAndStop() throws Exception {
-		DemoActivity game = GameStart.launch().get();
+		DemoActivity game = launchAtMusicVolumeNine();
 		DemoRenderer renderer = Host.renderer(game);
 		renderer.javaLoadSound();
 		SoundPool pool = Host.field("soundPool");
-		renderer.javaPlaySound(1, 50, 0, 0);
+		renderer.javaPlaySound(1, 80, 0, 0);
 		Playback played = shadowOf(pool).getResourcePlaybacks(R.raw.snd_pain_male).get(0);
-		assertEquals(level(game) * 0.5f, played.leftVolume, 1e-6);
+		assertEquals(0.48f, played.leftVolume, 1e-6);
 		assertEquals(0, played.loop);
 		int[] sounds = Host.field("soundIds");
 		assertNotEquals(0, sounds[5]);
@@ -178,27 +180,27 @@ public class GameTest {
 		renderer.javaSoundStopAll();
 		assertEquals(0, sounds[5]);
 
-		renderer.javaPlaySound(5, 50, 0, 0);
+		renderer.javaPlaySound(5, 25, 0, 0);
 		MediaPlayer ambience = Host.field("ambiencePlayer");
 		assertEquals(R.raw.ambient_beach, shadowOf(ambience).getSourceResId());
 		assertTrue(ambience.isPlaying() && ambience.isLooping());
-		assertEquals(level(game), shadowOf(ambience).getLeftVolume(), 1e-6);
+		assertEquals(0.3f, shadowOf(ambience).getLeftVolume(), 1e-6);
 		renderer.javaSoundStop(4);
 		assertNull(Host.field("ambiencePlayer"));
 	}
 
 	@Test
 	public void musicPlaysLoopingAtItsVolumeUntilReleased() throws Exception {
-		DemoActivity game = GameStart.launch().get();
+		DemoActivity game = launchAtMusicVolumeNine();
 		DemoRenderer renderer = Host.renderer(game);
 		renderer.javaMusicStop(0);
-		renderer.javaPlayMusic(1, 500, 0, 0);
+		renderer.javaPlayMusic(1, 300, 0, 0);
 		MediaPlayer music = Host.field("musicPlayer");
 		assertEquals(R.raw.music_urban, shadowOf(music).getSourceResId());
 		assertTrue(music.isPlaying() && music.isLooping());
-		assertEquals(level(game) * 0.5f, shadowOf(music).getLeftVolume(), 1e-6);
-		renderer.javaMusicVol(0, 250);
-		assertEquals(level(game) * 0.25f, shadowOf(music).getLeftVolume(), 1e-6);
+		assertEquals(0.18f, shadowOf(music).getLeftVolume(), 1e-6);
+		renderer.javaMusicVol(0, 900);
+		assertEquals(0.54f, shadowOf(music).getLeftVolume(), 1e-6);
 		renderer.javaPauseAudio();
 		assertFalse(music.isPlaying());
 		renderer.javaResumeAudio();

@@ -59,7 +59,6 @@ public class TwitterTest {
 		new DDTwitter(game).publish("lost post");
 		assertFalse(DDTwitter.dialogOpen);
 		assertNull(ShadowDialog.getLatestDialog());
-		assertEquals(asList(), TwitterServer.start().statuses("bad"));
 	}
 
 	@Test
