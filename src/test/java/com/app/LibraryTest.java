@@ -199,6 +199,13 @@ public class LibraryTest {
 		assertTrue(picker.onActivityResult(10009, Activity.RESULT_OK, picked));
 		assertEquals(152, ready.get(0).getWidth());
 		assertEquals(152, ready.get(0).getHeight());
+		new AppHost(activity, null);
+		PickedImages.path = file.getPath() + ".gone";
+		assertTrue(picker.onActivityResult(10009, Activity.RESULT_OK, picked));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The picture could not be opened."));
+		assertEquals(1, ready.size());
+		PickedImages.path = file.getPath();
 
 		UploadServer server = new UploadServer();
 		new AppHost(activity, server.url());

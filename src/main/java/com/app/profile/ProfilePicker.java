@@ -16,7 +16,7 @@ import com.app.client.net.UploadListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * This is used to select a picture from local storage, crop it to a square,
@@ -72,7 +72,9 @@ public final class ProfilePicker {
             o.inJustDecodeBounds = true;
             // This bounds-only pass returns no bitmap and only fills outWidth and outHeight. The
             // stream it reads is used up, so the real decode opens a new one.
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            FileInputStream in = new FileInputStream(file);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             int dim = Math.min(o.outWidth, o.outHeight);
             int inSampleSize = 1;
@@ -85,8 +87,10 @@ public final class ProfilePicker {
 
             o = new BitmapFactory.Options();
             o.inSampleSize = inSampleSize;
-            bm = BitmapFactory.decodeStream(new FileInputStream(file), null, o);
-        } catch (FileNotFoundException e) {
+            in = new FileInputStream(file);
+            bm = BitmapFactory.decodeStream(in, null, o);
+            in.close();
+        } catch (IOException e) {
             String message = e.toString();
         }
         return bm;
@@ -157,6 +161,10 @@ public final class ProfilePicker {
                 int size = FINAL_SIZE;
 
                 Bitmap bitmap = loadScaledBitmap(fileName, size);
+                if (bitmap == null) {
+                    AppHost.getInstance().showMessage("The picture could not be opened.  Please pick another one.");
+                    return handled;
+                }
 
                 // scale it to the final size based on the smaller of the
                 // height/width, since a square of that side is cropped out
