@@ -188,6 +188,7 @@ public class DDFacebook
       public void onComplete(Bundle values)
       {
          DDFacebook.loggedIn = true;
+         DDFacebook.dialogOpen = false;
          // Stage 1 is set before the request is sent so the profile listener accepts the response.
          // The listener resets it to 0 once all fields are read.
          DDFacebook.profileStage = 1;

@@ -139,6 +139,7 @@ public class DDTwitter
       else
       {
          // auth method
+         requestToken = null;
          try
          {
             // Kept in a field because the dialog listener needs it to exchange the verifier for an

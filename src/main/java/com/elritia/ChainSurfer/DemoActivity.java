@@ -186,6 +186,7 @@ public class DemoActivity extends Activity {
 			AssetFileDescriptor assetFileDescriptor;
 			assetFileDescriptor = assetManager.openFd(assetName);
 			result = nativeSetFileSystem(applicationInfo.sourceDir, (int) assetFileDescriptor.getStartOffset(), (int) assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 		} catch (Exception e) {
 			result = false;
 		}
@@ -241,7 +242,9 @@ public class DemoActivity extends Activity {
 		// Percentage is divided by 50, so 50 gives the current stream level: stream 9 of 15 at 50
 		// gives 0.6, and at 100 gives 1.2.
 		float volume = (streamVolumeCurrent / streamVolumeMax) * percentage / 50.0f;
-		ambiencePlayer.setVolume(volume, volume);
+		if (ambiencePlayer != null) {
+			ambiencePlayer.setVolume(volume, volume);
+		}
 		ambienceVolume = volume;
 	}
 
@@ -293,11 +296,12 @@ public class DemoActivity extends Activity {
 	 */
 	private String logCpuInfo() {
 		String cpuinfo = "";
+		Process process = null;
 		try {
 			String[] args = { "/system/bin/cat", "/proc/cpuinfo" };
 			ProcessBuilder cmd = new ProcessBuilder(args);
 
-			Process process = cmd.start();
+			process = cmd.start();
 			InputStream in = process.getInputStream();
 			byte[] re = new byte[1024];
 			int count;
@@ -307,6 +311,11 @@ public class DemoActivity extends Activity {
 			in.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			// Ends the child and closes its streams, also when reading failed.
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		System.out.println("----- CPUInfo -----");
 		System.out.println(cpuinfo);
@@ -380,7 +389,9 @@ public class DemoActivity extends Activity {
 		// p is in thousandths: stream 10 of 20 with p 500 gives 0.5 × 0.5 = 0.25.
 		float volume = (streamVolumeCurrent / streamVolumeMax) * p / 1000.0f;
 
-		musicPlayer.setVolume(volume, volume);
+		if (musicPlayer != null) {
+			musicPlayer.setVolume(volume, volume);
+		}
 		musicVolume = volume;
 	}
 
@@ -428,6 +439,7 @@ public class DemoActivity extends Activity {
 			// s 4 and 5 become tracks 3 and 4 (ambient_urban and ambient_beach). Smaller values
 			// play pool slot s.
 			s = s - 4 + 3;
+			stopAmbience();
 			ambiencePlayer = MediaPlayer.create(DemoActivity.this, musicIds[(s << 2) + 2]);
 			if (ambiencePlayer != null) {
 				startAmbience(percentage);
@@ -635,7 +647,7 @@ public class DemoActivity extends Activity {
 			soundPool = null;
 		}
 		sensorManager.unregisterListener(sensorListener);
-		// The wake lock taken in onStart is released only here.
+		// The wake lock taken in onStart is released in onStop, so here only if it is still held.
 		if (wakeLock != null) {
 			wakeLock.release();
 		}
@@ -682,7 +694,7 @@ public class DemoActivity extends Activity {
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		super.onStart();
 		sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
-		// Taken once per activity and held across stop and start.
+		// Taken on every start and released in onStop, so the screen may turn off in the background.
 		if (wakeLock == null) {
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
@@ -695,6 +707,10 @@ public class DemoActivity extends Activity {
 		super.onStop();
 		((DemoGLSurfaceView) glView).renderer.saveState();
 		sensorManager.unregisterListener(sensorListener);
+		if (wakeLock != null) {
+			wakeLock.release();
+			wakeLock = null;
+		}
 	}
 
 	@Override

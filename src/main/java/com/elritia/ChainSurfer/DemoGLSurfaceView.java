@@ -227,8 +227,9 @@ class DemoGLSurfaceView extends GLSurfaceView {
 		final int pix_y = ((pix_y_ext - renderer.viewportY)*320) / renderer.screenHeight;
 		int frame_num = renderer.frameCount;
 
-		// Events that map outside the 480x320 area are dropped, whatever their type.
-		if (pix_x >= 0 && pix_y >= 0 && pix_y < 320 && pix_x < 480) 
+		// Presses and moves that map outside the 480x320 area are dropped. Releases carry no
+		// position (0, 0) and use the slot's own, so they are never dropped.
+		if (type >= SYS_RAWTOUCH_UP || (pix_x >= 0 && pix_y >= 0 && pix_y < 320 && pix_x < 480)) 
 		{
 			switch (type) {
 				case 0: { 

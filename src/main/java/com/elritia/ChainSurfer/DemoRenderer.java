@@ -202,7 +202,6 @@ class DemoRenderer implements GLSurfaceView.Renderer, ContinueCheck
 
     	// Sleeps at least 1 ms, then until frameDelay ms have passed since the previous frame
     	// started. The first frame, with lastFrameTime -1, never waits.
-    	frameDelay = 1;
     	if (lastFrameTime != -1)
     	{
     		try { Thread.sleep(1); } catch (Exception e) { }
@@ -324,12 +323,13 @@ class DemoRenderer implements GLSurfaceView.Renderer, ContinueCheck
 			{
 				// A failure callback already counted itself. Decrementing undoes that count, so 6
 				// is reached only when every board has succeeded. Example: 5 successes and 1
-				// failure give 6; the retry drops it to 5, and the state stays at 2.
+				// failure give 6; the retry drops it to 5, and the state stays at 2. The slot is reset
+				// before the request, so an answer that comes at once is not overwritten.
 				if (leaderboardScores[i] == -1)
 				{
-					getLeaderboardScore(i);
 					scoresReceived--;
 					leaderboardScores[i] = 0;
+					getLeaderboardScore(i);
 				}
 			}
 			

@@ -36,9 +36,12 @@ public class FacebookTest {
 			System.setProperty("facebook." + ACCOUNT[i], values[i]);
 		DemoActivity game = GameStart.launch().get();
 		DDFacebook facebook = game.facebook;
-		facebook.doAuthorize();
+		Thread glThread = new Thread(facebook::doAuthorize);
+		glThread.start();
+		glThread.join();
 		assertTrue(facebook.getDialogOpen());
 		Host.await(() -> DDFacebook.profileStage == 0);
+		assertFalse(facebook.getDialogOpen());
 		assertEquals(asList(values), asList(facebook.GetName(), facebook.GetFirstName(), facebook.GetLastName(),
 				facebook.GetGender(), facebook.GetLocation()));
 		assertTrue(facebook.getLoggedIn());

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
@@ -98,7 +99,11 @@ public class GameTest {
 		assertTrue(music.isPlaying());
 
 		renderer.javaLoadSound();
-		List<String> lines = natives(() -> game.pause().stop().destroy());
+		game.pause().stop();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		game.restart();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		List<String> lines = natives(() -> game.resume().pause().stop().destroy());
 		assertEquals(asList("nativeSaveState()", "nativeExit()"), lines.subList(lines.size() - 2, lines.size()));
 		assertNull(Host.field("soundPool"));
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -137,6 +142,11 @@ public class GameTest {
 				natives(() -> view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 400, 310, 600, 40))));
 		assertEquals(asList("nativeProjectReleasePress(0,300,20)", "nativeProjectReleasePress(1,200,155)"),
 				natives(() -> view.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, 0))));
+		renderer.viewportX = 60;
+		assertEquals(asList("nativeProjectSetPress(0,100,50,-1,-1,100,50)", "nativeProjectReleasePress(0,100,50)"), natives(() -> {
+			view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 260, 100));
+			view.onTouchEvent(touch(MotionEvent.ACTION_UP, 260, 100));
+		}));
 	}
 
 	@Test
@@ -185,8 +195,11 @@ public class GameTest {
 		assertEquals(R.raw.ambient_beach, shadowOf(ambience).getSourceResId());
 		assertTrue(ambience.isPlaying() && ambience.isLooping());
 		assertEquals(0.3f, shadowOf(ambience).getLeftVolume(), 1e-6);
+		renderer.javaPlaySound(4, 25, 0, 0);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(ambience).getState());
 		renderer.javaSoundStop(4);
 		assertNull(Host.field("ambiencePlayer"));
+		renderer.javaSoundVol(4, 50);
 	}
 
 	@Test
@@ -207,6 +220,7 @@ public class GameTest {
 		assertTrue(music.isPlaying());
 		renderer.javaMusicStop(0);
 		assertNull(Host.field("musicPlayer"));
+		renderer.javaMusicVol(0, 900);
 		renderer.javaPlayMusic(2, 500, 0, 0);
 		assertEquals(R.raw.music_beach, shadowOf((MediaPlayer) Host.field("musicPlayer")).getSourceResId());
 	}
