@@ -37,7 +37,7 @@ import java.io.InputStream;
  * so every instance shares them and they outlive any single one.
  */
 public class DemoActivity extends Activity {
-	public static OpenFeintListener adHelper;
+	public static OpenFeintListener openFeintListener;
 	protected DDFacebook facebook;
 	protected DDTwitter twitter;
 
@@ -183,8 +183,7 @@ public class DemoActivity extends Activity {
 			PackageManager packageManager = getPackageManager();
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
 			AssetManager assetManager = getAssets();
-			AssetFileDescriptor assetFileDescriptor;
-			assetFileDescriptor = assetManager.openFd(assetName);
+			AssetFileDescriptor assetFileDescriptor = assetManager.openFd(assetName);
 			result = nativeSetFileSystem(applicationInfo.sourceDir, (int) assetFileDescriptor.getStartOffset(), (int) assetFileDescriptor.getLength());
 			assetFileDescriptor.close();
 		} catch (Exception e) {
@@ -236,9 +235,9 @@ public class DemoActivity extends Activity {
 		if (ambiencePlayer != null) {
 			ambiencePlayer.start();
 		}
-		AudioManager mgr = (AudioManager) getSystemService(DemoActivity.this.AUDIO_SERVICE);
-		float streamVolumeCurrent = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float streamVolumeMax = (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Percentage is divided by 50, so 50 gives the current stream level: stream 9 of 15 at 50
 		// gives 0.6, and at 100 gives 1.2.
 		float volume = (streamVolumeCurrent / streamVolumeMax) * percentage / 50.0f;
@@ -382,10 +381,10 @@ public class DemoActivity extends Activity {
 		if (musicPlayer != null) {
 			musicPlayer.start();
 		}
-		AudioManager mgr = (AudioManager) getSystemService(DemoActivity.this.AUDIO_SERVICE);
+		AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-		float streamVolumeCurrent = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float streamVolumeMax = (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// p is in thousandths: stream 10 of 20 with p 500 gives 0.5 × 0.5 = 0.25.
 		float volume = (streamVolumeCurrent / streamVolumeMax) * p / 1000.0f;
 
@@ -452,9 +451,9 @@ public class DemoActivity extends Activity {
 			if (soundPool != null) {
 				if (s >= 0 && s < 4) {
 					if (soundIds[slot + 0] >= 0) {
-						AudioManager mgr = (AudioManager) getSystemService(DemoActivity.this.AUDIO_SERVICE);
-						float streamVolumeCurrent = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-						float streamVolumeMax = (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+						AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+						float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+						float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						// Percentage 100 gives the current stream level, for example 12 of 15
 						// gives 0.8.
 						float volume = (streamVolumeCurrent / streamVolumeMax) * percentage / 100.0f;
@@ -473,7 +472,7 @@ public class DemoActivity extends Activity {
 	}
 
 	public final void vibrate(int ms) {
-		Vibrator vibe = (Vibrator) getSystemService(DemoActivity.this.VIBRATOR_SERVICE);
+		Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		if (vibe != null) {
 			try {
 				vibe.vibrate(ms);
@@ -494,9 +493,9 @@ public class DemoActivity extends Activity {
 			if (soundPool != null) {
 				if (s >= 0 && s < 4) {
 					if (soundIds[slot] >= 0) {
-						AudioManager mgr = (AudioManager) getSystemService(DemoActivity.this.AUDIO_SERVICE);
-						float streamVolumeCurrent = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-						float streamVolumeMax = (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+						AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+						float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+						float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						float volume = (streamVolumeCurrent / streamVolumeMax) * percentage / 100.0f;
 						soundPool.setVolume(soundIds[slot + 1], volume, volume);
 					}
@@ -612,14 +611,14 @@ public class DemoActivity extends Activity {
 		};
 
 		// Initialise the game service with its settings and listener
-		adHelper = new OpenFeintListener();
+		openFeintListener = new OpenFeintListener();
 		com.a.a.e.d.a(this, 
 			new com.a.a.h.a(
 				"Chain Surfer", // name
 				"YOUR_PRODUCT_KEY",
 				"YOUR_PRODUCT_SECRET",
 				"YOUR_APP_ID"),
-			adHelper);
+			openFeintListener);
 		com.a.a.e.d.a().a(this);
 
 		handler = new Handler();

@@ -217,7 +217,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, ContinueCheck
 		// calls run on the GL thread.
 		if (userPending)
 		{
-			DemoActivity.adHelper.handleLogin(currentUser);
+			DemoActivity.openFeintListener.handleLogin(currentUser);
 			userPending = false;
 			currentUser = null;
 		}

@@ -104,6 +104,6 @@ public class GameServiceTest {
 		assertEquals("leaderboard/841346", Dashboard.shown);
 		renderer.javaOpenAchievements();
 		assertEquals("achievements", Dashboard.shown);
-		assertEquals(asList("nativeUserLoggedOut()"), natives(() -> DemoActivity.adHelper.a()));
+		assertEquals(asList("nativeUserLoggedOut()"), natives(() -> DemoActivity.openFeintListener.a()));
 	}
 }
