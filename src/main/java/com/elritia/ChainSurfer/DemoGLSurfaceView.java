@@ -154,7 +154,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
 		
 		int key = mapKeyCode(keyCode);
 		
-		// Ignre unimportant keys
+		// Ignore unimportant keys
 		if (key < 0) {
 			return super.onKeyUp(keyCode, event);
 		}
@@ -344,7 +344,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
 			handleTouch(activeTouches, 0, getPointerX(event, pointerIndex), getPointerY(event, pointerIndex));
 		} else if (actionCode == MotionEvent.ACTION_POINTER_UP) {
 			final int pointerIndex = action >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-			handleTouch(findNearestTouch(getPointerX(event, pointerIndex), getPointerY(event, pointerIndex)), 3, 0, 0);
+			handleTouch(findNearestTouch(getPointerX(event, pointerIndex), getPointerY(event, pointerIndex)), SYS_RAWTOUCH_UP, 0, 0);
 		} else if (actionCode == MotionEvent.ACTION_DOWN) {
 			for (int i = 0; i < actionCount; i++) {
 				handleTouch(activeTouches, 0, getPointerX(event, i), getPointerY(event, i));
@@ -355,12 +355,12 @@ class DemoGLSurfaceView extends GLSurfaceView {
 			}
 		} else if (actionCode == MotionEvent.ACTION_UP) {
 			for (int i = 0; i < actionCount; i++) {
-				handleTouch(findNearestTouch(getPointerX(event, i), getPointerY(event, i)), 3, 0, 0);
+				handleTouch(findNearestTouch(getPointerX(event, i), getPointerY(event, i)), SYS_RAWTOUCH_UP, 0, 0);
 			}
 		} else if (actionCode == MotionEvent.ACTION_CANCEL) {
 			// From the last slot down, so releasing one never shifts a slot still to be released.
 			for (int i = activeTouches - 1; i >= 0; i--) {
-				handleTouch(i, 3, 0, 0);
+				handleTouch(i, SYS_RAWTOUCH_UP, 0, 0);
 			}
 		}
 		// On single-touch builds the UI thread waits up to 100 ms per event on the shared lock.
