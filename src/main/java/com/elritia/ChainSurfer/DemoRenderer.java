@@ -359,9 +359,9 @@ class DemoRenderer implements GLSurfaceView.Renderer, ContinueCheck
 		// Zero scores are never submitted.
 		if (!com.a.a.e.d.a().f() || userScore == 0)
 			return;
-	    e submit = new e(userScore);
-	    com.a.a.a.c request = new com.a.a.a.c(leaderboardId);
-	    submit.a(request);
+	    e score = new e(userScore);
+	    com.a.a.a.c leaderboard = new com.a.a.a.c(leaderboardId);
+	    score.a(leaderboard);
 	}
 
 	public void javaOpenFeintInit()
@@ -402,9 +402,9 @@ class DemoRenderer implements GLSurfaceView.Renderer, ContinueCheck
 		DemoActivity.checkLicense(rmsData, program, apiKey, playerName, a, b, c);
 	}
 	
-	public void javaSoundVol(int c, int v)
+	public void javaSoundVol(int sound, int volume)
 	{
-		activity.setSoundVolume(c, v);
+		activity.setSoundVolume(sound, volume);
 	}
 	
 	public void javaLoadSound()
@@ -412,27 +412,27 @@ class DemoRenderer implements GLSurfaceView.Renderer, ContinueCheck
 		activity.loadSounds();
 	}
 	
-	public void javaPlaySound(int c, int v, int a, int d)
+	public void javaPlaySound(int sound, int volume, int a, int d)
 	{
-		activity.playSound(c, v);
+		activity.playSound(sound, volume);
 	}
 	
-	public void javaPlayMusic(int c, int v, int a, int d)
+	public void javaPlayMusic(int track, int volume, int a, int d)
 	{
-		activity.playMusic(c, v);
+		activity.playMusic(track, volume);
 	}
 	
-	public void javaMusicVol(int c, int v)
+	public void javaMusicVol(int track, int volume)
 	{
-		activity.setMusicVolume(v);
+		activity.setMusicVolume(volume);
 	}
 	
-	public void javaSoundStop(int c)
+	public void javaSoundStop(int sound)
 	{
-		DemoActivity.resetSoundSlot(c);
+		DemoActivity.resetSoundSlot(sound);
 	}
 	
-	public void javaMusicStop(int c)
+	public void javaMusicStop(int track)
 	{
 		DemoActivity.stopMusic();
 	}
@@ -462,7 +462,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, ContinueCheck
 	
 	public boolean javaOFGetNewScores()
 	{
-		boolean nS = OpenFeintListener.newScores;
+		boolean hadNewScores = OpenFeintListener.newScores;
 		if (OpenFeintListener.newScores)
 		{
 			OpenFeintListener.newScores = false;
@@ -471,7 +471,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, ContinueCheck
 			if (scoreState != 2)
 				scoreState = 1;
 		}
-		return nS;
+		return hadNewScores;
 	}
 
 	public void javaOpenDashBoard()
