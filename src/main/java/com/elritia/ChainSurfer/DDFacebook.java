@@ -89,52 +89,27 @@ public class DDFacebook
     */
    public String GetFirstName()
    {
-      String firstName_ = null;
-      if (firstName != null)
-      {
-         firstName_ = firstName;
-      }
-      return firstName_;
+      return firstName;
    }
    
    public String GetGender()
    {
-      String gender_ = null;
-      if (gender != null)
-      {
-         gender_ = gender;
-      }
-      return gender_;
+      return gender;
    }   
 	
    public String GetLastName()
    {
-      String lastName_ = null;
-      if (firstName != null)
-      {
-         lastName_ = lastName;
-      }
-      return lastName_;
+      return firstName != null ? lastName : null;
    }   
 	
    public String GetLocation()
    {
-      String locale_ = null;
-      if (locale != null)
-      {
-         locale_ = locale;
-      }
-      return locale_;
+      return locale;
    }   
    
    public String GetName()
    {
-      String name_ = null;
-      if (name != null)
-      {
-         name_ = name;
-      }
-      return name_;
+      return name;
    }	
 	
    public void doAuthorize() //Call this when you want to log a user in
@@ -200,21 +175,21 @@ public class DDFacebook
       {
          // A failure or cancel clears both flags, so the game sees the dialog closed and no login.
          DDFacebook.loggedIn = false;
-         DDFacebook.dialogOpen = false;;
+         DDFacebook.dialogOpen = false;
       }
       
       @Override
       public void onError(DialogError e)
       {
          DDFacebook.loggedIn = false;
-         DDFacebook.dialogOpen = false;;
+         DDFacebook.dialogOpen = false;
       }
 
       @Override
       public void onCancel()
       {
          DDFacebook.loggedIn = false;
-         DDFacebook.dialogOpen = false;;
+         DDFacebook.dialogOpen = false;
       }
    }
 
@@ -272,8 +247,7 @@ public class DDFacebook
           
           try
           {
-             JSONObject json;
-             json = Util.parseJson(response);
+             JSONObject json = Util.parseJson(response);
              message = json.getString( "message" );
           }
           catch ( JSONException e )
