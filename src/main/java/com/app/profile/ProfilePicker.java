@@ -91,7 +91,6 @@ public final class ProfilePicker {
             bm = BitmapFactory.decodeStream(in, null, o);
             in.close();
         } catch (IOException e) {
-            String message = e.toString();
         }
         return bm;
     }
@@ -128,16 +127,16 @@ public final class ProfilePicker {
      * The hosting activity should pass this method onActivityResult to handle
      * any callbacks related to selecting a photo.
      */
-    public boolean onActivityResult(int resultCode, int resultId, Intent returnedData) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent returnedData) {
 
         boolean handled = false;
 
-        // This parameter carries the request code. Only requests started with ACTIVITY_RESULT_CODE
-        // are claimed, and they count as handled even when cancelled.
-        if (resultCode == ACTIVITY_RESULT_CODE) {
+        // Only requests started with ACTIVITY_RESULT_CODE are claimed, and they count as handled
+        // even when cancelled.
+        if (requestCode == ACTIVITY_RESULT_CODE) {
             handled = true;
 
-            if (resultId == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 // the selection is done and we should be able to fetch
                 // the URI which will give us the image.
                 Uri uri = returnedData.getData();
@@ -204,8 +203,6 @@ public final class ProfilePicker {
                 Bitmap square = Bitmap.createBitmap(bitmap,
                         x, y, w, h, matrix, false);
 
-                String sizeString = String.format("image! %dx%d", square.getWidth(), square.getHeight());
-
                 if (mImageCallback != null) {
                     mImageCallback.onImageReady(square);
 
@@ -214,11 +211,9 @@ public final class ProfilePicker {
                     // PNG is lossless, so the quality argument has no effect.
                     square.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
-                    String id = mUploadKey;
-                    AppHost.getInstance().uploadFile(id, "profile.png", stream.toByteArray(), "image/png", new UploadListener() {
+                    AppHost.getInstance().uploadFile(mUploadKey, "profile.png", stream.toByteArray(), "image/png", new UploadListener() {
                         @Override
                         public final void onResponse(int statusCode, String response) {
-                            String message = String.format("UPLOAD FINISHED! status:%d response:%s", statusCode, response);
                         }
                     });
                 }
