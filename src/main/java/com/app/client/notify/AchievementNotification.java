@@ -29,8 +29,7 @@ public final class AchievementNotification extends BaseNotification {
         Map map = new HashMap();
         map.put("achievement", achievement);
 
-        AchievementNotification an = new AchievementNotification(map);
-        an.display();
+        new AchievementNotification(map).display();
     }
 
     Drawable icon;
@@ -103,8 +102,6 @@ public final class AchievementNotification extends BaseNotification {
 
                     @Override
                     public void onError(String reason) {
-                        String message = "Failed to load image " + achievement.iconUrl + ":" + reason;
-
                         // On failure the bundled icon is used, so the toast always has an icon.
                         d.icon = loadDrawable("@drawable/of_achievement_icon_unlocked");
                         d.showToast();

@@ -85,13 +85,11 @@ public abstract class BaseNotification extends NotificationBase {
      * The view always measures as the display width by h pixels, whatever the specs ask for.
      */
     protected final void createView(int h) {
-        final int height = h;
-        final BaseNotification td = this;
         Context context = AppHost.getInstance().getContext();
         view = new View(context) {
                 @Override
                 public void onDraw(Canvas canvas) {
-                    td.drawContent(canvas);
+                    drawContent(canvas);
                 }
 
                 @Override
@@ -99,7 +97,7 @@ public abstract class BaseNotification extends NotificationBase {
                     // the width is always the device width
                     DisplayMetrics m = new DisplayMetrics();
                     AppHost.getInstance().getActivity().getWindowManager().getDefaultDisplay().getMetrics(m);
-                    setMeasuredDimension(m.widthPixels, height);
+                    setMeasuredDimension(m.widthPixels, h);
                 }
             };
 
@@ -110,18 +108,17 @@ public abstract class BaseNotification extends NotificationBase {
     protected abstract boolean prepare();
 
     protected final void showToast() {
-        final BaseNotification d = this;
         AppHost host = AppHost.getInstance();
         // The toast is built on the UI thread, so showToast may be called from any thread. The
         // view field is read when the runnable runs.
         host.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     Context context = AppHost.getInstance().getContext();
-                    d.toast = new Toast(context);
-                    d.toast.setGravity(Gravity.BOTTOM, 0, 0);
-                    d.toast.setDuration(Toast.LENGTH_LONG);
-                    d.toast.setView(view);
-                    d.toast.show();
+                    toast = new Toast(context);
+                    toast.setGravity(Gravity.BOTTOM, 0, 0);
+                    toast.setDuration(Toast.LENGTH_LONG);
+                    toast.setView(view);
+                    toast.show();
                 }
             });
     }

@@ -20,8 +20,7 @@ public final class ExtraNotification extends BaseNotification {
         // The subtitle is stored under "extra" and drawn by drawContent.
         map.put("extra", subtitle);
 
-        ExtraNotification dn = new ExtraNotification(title, null, style, kind, map);
-        dn.display();
+        new ExtraNotification(title, null, style, kind, map).display();
     }
 
     Drawable icon;
@@ -82,7 +81,6 @@ public final class ExtraNotification extends BaseNotification {
 
                     @Override
                     public void onError(String reason) {
-                        String message = "Failed to load image " + imageUrl + ":" + reason;
                         d.showToast();
                     }
 

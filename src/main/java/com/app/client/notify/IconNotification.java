@@ -21,8 +21,7 @@ public final class IconNotification extends BaseNotification {
 
     /** Shows a toast notification with the given parameters. */
     public static void show(String title, String url, Style style, Kind kind) {
-        IconNotification in = new IconNotification(title, url, style, kind);
-        in.display();
+        new IconNotification(title, url, style, kind).display();
     }
 
     /** Convenience method that shows a notification with only a title. */
@@ -82,7 +81,6 @@ public final class IconNotification extends BaseNotification {
 
                     @Override
                     public void onError(String reason) {
-                        String message = "Failed to load image " + imageUrl + ":" + reason;
                         d.showToast();
                     }
 
